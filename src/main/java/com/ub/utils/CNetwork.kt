@@ -12,8 +12,6 @@ import android.os.Build
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import kotlin.annotation.AnnotationRetention
-import kotlin.annotation.Retention
 
 class CNetwork(private val context: Context) {
 
@@ -34,7 +32,7 @@ class CNetwork(private val context: Context) {
 
     fun startListener(): Flow<String> {
         // NetworkCallback needs API 21, so older devices use the broadcast branch.
-        return if (Build.VERSION.SDK_INT >= 21) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             callbackFlow {
                 val networkCallback = object : ConnectivityManager.NetworkCallback() {
                     override fun onAvailable(network: Network) {
