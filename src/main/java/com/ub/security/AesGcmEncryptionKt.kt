@@ -3,7 +3,6 @@
 package com.ub.security
 
 import java.nio.ByteBuffer
-import java.nio.charset.Charset
 
 /**
  * The key is the decimal hashCode text in UTF-8, zero-padded to length. Hash 12345 gives "12345"
@@ -11,7 +10,7 @@ import java.nio.charset.Charset
  */
 fun Any.toSecretKey(length: Int = 16): ByteArray {
     val byteBuffer = ByteBuffer.allocate(length)
-    val contentDigest = this.hashCode().toString().toByteArray(Charset.forName("UTF-8"))
-    byteBuffer.put(contentDigest)
+    val hashCodeBytes = hashCode().toString().toByteArray(Charsets.UTF_8)
+    byteBuffer.put(hashCodeBytes)
     return byteBuffer.array()
 }
