@@ -50,7 +50,7 @@ class AesGcmEncryption(
         // The result is the ciphertext followed by the 16-byte tag. For example, 10 input bytes
         // give 4 + 16 + 10 + 16 = 46 output bytes.
         val encryptedBytes = cipher.doFinal(bytesToEncrypt)
-        val byteBuffer = ByteBuffer.allocate(4 + ivBytes.size + encryptedBytes.size)
+        val byteBuffer = ByteBuffer.allocate(Int.SIZE_BYTES + ivBytes.size + encryptedBytes.size)
         // ByteBuffer writes the length big-endian by default, and decrypt reads it back the same
         // way.
         byteBuffer.putInt(ivBytes.size)
